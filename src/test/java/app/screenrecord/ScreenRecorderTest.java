@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderTest {
@@ -66,15 +67,14 @@ public class ScreenRecorderTest {
     @Test
     public void recordsToMp4AndAnnouncesFile() {
         ScreenRecorder recorder = startRecording();
-        recorder.start();
+        recorder.start(); // while recording: no second onStart
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(List.of("start", "progress 1000", "progress 2000"), events);
 
         ShadowMediaRecorder shadow = shadowOf(recorder.recorder);
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + "/com.example.yxh27/video/";
         String path = shadow.getOutputPath();
-        assertTrue(path, path.startsWith(dir) && path.endsWith("_quality3.mp4"));
-        assertTrue(path.substring(dir.length()).matches("\\d{8}-\\d{6}_quality3\\.mp4"));
+        assertTrue(path, path.matches(Pattern.quote(dir) + "\\d{8}-\\d{6}_quality3\\.mp4"));
         assertEquals(1280, shadow.getVideoWidth());
         assertEquals(720, shadow.getVideoHeight());
 
