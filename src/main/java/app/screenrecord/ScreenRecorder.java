@@ -101,7 +101,7 @@ public class ScreenRecorder {
     }
 
     private void onRecorderError(MediaRecorder mediaRecorder, int i, int i2) {
-        if (i == 800 || i == 801) {
+        if (i == 1 || i == 100) {
             stop();
         }
     }
@@ -163,6 +163,10 @@ public class ScreenRecorder {
             this.virtualDisplay = this.projection.createVirtualDisplay("VirtualScreen", this.videoWidth, this.videoHeight, 1, 16, this.recorder.getSurface(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
+            RecordCallback recordCallback = this.callback;
+            if (recordCallback != null) {
+                recordCallback.onError(e);
+            }
         }
     }
 
@@ -228,7 +232,6 @@ public class ScreenRecorder {
         try {
             this.recorder.stop();
             this.recorder.reset();
-            this.virtualDisplay.release();
         } catch (Exception e) {
             e.printStackTrace();
             RecordCallback recordCallback = this.callback;
@@ -237,6 +240,11 @@ public class ScreenRecorder {
                 return;
             }
             return;
+        } finally {
+            this.recorder.release();
+            if (this.virtualDisplay != null) {
+                this.virtualDisplay.release();
+            }
         }
         RecordCallback recordCallback2 = this.callback;
         if (recordCallback2 != null) {
