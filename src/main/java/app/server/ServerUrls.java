@@ -90,13 +90,7 @@ public class ServerUrls {
     }
 
     public void updateScheme() {
-        boolean isSecure;
         if (isCurrentDomain()) {
-            isSecure = true;
-        } else {
-            isSecure = false;
-        }
-        if (isSecure) {
             scheme = "https";
             domain = AppConfig.DOMAIN;
         } else {
