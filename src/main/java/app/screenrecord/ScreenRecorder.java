@@ -57,22 +57,19 @@ public class ScreenRecorder {
         this.handler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {
-                int i = msg.what;
-                if (i != 1) {
-                    if (i != 2) {
+                if (msg.what != MSG_START_TIMER) {
+                    if (msg.what != MSG_TICK) {
                         return;
                     }
                     if (ScreenRecorder.this.recording && ScreenRecorder.this.callback != null) {
-                        ScreenRecorder screenRecorder = ScreenRecorder.this;
-                        screenRecorder.elapsed = screenRecorder.elapsed + 1000;
+                        ScreenRecorder.this.elapsed += 1000;
                         ScreenRecorder.this.callback.onProgress(ScreenRecorder.this.elapsed);
-                        ScreenRecorder.this.handler.sendEmptyMessageDelayed(2, 1000L);
-                        return;
+                        ScreenRecorder.this.handler.sendEmptyMessageDelayed(MSG_TICK, 1000L);
                     }
                     return;
                 }
                 ScreenRecorder.this.elapsed = 0;
-                ScreenRecorder.this.handler.sendEmptyMessageDelayed(2, 1000L);
+                ScreenRecorder.this.handler.sendEmptyMessageDelayed(MSG_TICK, 1000L);
             }
         };
     }
@@ -210,9 +207,8 @@ public class ScreenRecorder {
             if (this.callback != null) {
                 this.callback.onStart();
             }
-            Handler handler = this.handler;
-            if (handler != null) {
-                handler.sendEmptyMessage(1);
+            if (this.handler != null) {
+                this.handler.sendEmptyMessage(MSG_START_TIMER);
             }
         } catch (Exception e) {
             e.printStackTrace();
