@@ -179,19 +179,19 @@ public class ScreenRecorder {
         this.projection = mediaProjection;
     }
 
-    public void configure(boolean z, int i, int i2, int i3, int i4) {
-        this.portrait = z;
-        if (i3 != 0) {
-            this.qualityLevel = i3;
+    public void configure(boolean portrait, int width, int height, int qualityLevel, int bitRate) {
+        this.portrait = portrait;
+        if (qualityLevel != 0) {
+            this.qualityLevel = qualityLevel;
         }
-        if (i != 0) {
-            this.videoWidth = i;
+        if (width != 0) {
+            this.videoWidth = width;
         }
-        if (i2 != 0) {
-            this.videoHeight = i2;
+        if (height != 0) {
+            this.videoHeight = height;
         }
-        if (i4 != 0) {
-            this.bitRate = i4;
+        if (bitRate != 0) {
+            this.bitRate = bitRate;
         }
     }
 
