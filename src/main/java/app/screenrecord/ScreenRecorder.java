@@ -1,6 +1,7 @@
 package app.screenrecord;
 
 import android.content.Intent;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaRecorder;
 import android.media.projection.MediaProjection;
@@ -97,14 +98,14 @@ public class ScreenRecorder {
         return null;
     }
 
-    private void onRecorderError(MediaRecorder mediaRecorder, int i, int i2) {
-        if (i == 1 || i == 100) {
+    private void onRecorderError(MediaRecorder mediaRecorder, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_ERROR_UNKNOWN || what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
             stop();
         }
     }
 
-    private void onRecorderInfo(MediaRecorder mediaRecorder, int i, int i2) {
-        if (i == 800 || i == 801) {
+    private void onRecorderInfo(MediaRecorder mediaRecorder, int what, int extra) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED || what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             stop();
         }
     }
@@ -133,13 +134,13 @@ public class ScreenRecorder {
         this.recorder.setOnErrorListener((mediaRecorder, i7, i8) -> {
             onRecorderError(mediaRecorder, i7, i8);
         });
-        this.recorder.setVideoSource(2);
-        this.recorder.setOutputFormat(2);
+        this.recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        this.recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         this.fileName = new SimpleDateFormat("yyyyMMdd-HHmmss").format(Long.valueOf(System.currentTimeMillis())) + "_quality" + this.qualityLevel + ".mp4";
         this.outputPath = getOutputDir() + this.fileName;
         this.recorder.setOutputFile(this.outputPath);
         this.recorder.setVideoSize(this.videoWidth, this.videoHeight);
-        this.recorder.setVideoEncoder(2);
+        this.recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
         this.recorder.setVideoEncodingBitRate(this.bitRate);
         this.recorder.setVideoFrameRate(18);
         this.recorder.setMaxDuration(60000);
@@ -157,7 +158,7 @@ public class ScreenRecorder {
 
     public void prepareVirtualDisplay() {
         try {
-            this.virtualDisplay = this.projection.createVirtualDisplay("VirtualScreen", this.videoWidth, this.videoHeight, 1, 16, this.recorder.getSurface(), null, null);
+            this.virtualDisplay = this.projection.createVirtualDisplay("VirtualScreen", this.videoWidth, this.videoHeight, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, this.recorder.getSurface(), null, null);
         } catch (Exception e) {
             e.printStackTrace();
             RecordCallback recordCallback = this.callback;
